@@ -1,0 +1,610 @@
+package com.dralelio.DSLRCamera.Ds_Activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+import com.facebook.ads.NativeAdListener;
+import com.dralelio.DSLRCamera.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+import lal.adhish.gifprogressbar.GifView;
+
+import unnamed.AlertDialog;
+import unnamed.BaseActivity;
+import unnamed.DrawableUtil;
+import unnamed.PermissionCallback;
+import unnamed.PermissionHelper;
+
+/**
+ * Home screen. It lists this app's saved images, starts image picking and camera flows, and shows
+ * native and interstitial ads.
+ */
+@SuppressLint("WrongConstant")
+public class Ds_HomeActivity extends BaseActivity {
+
+    public String selectedImagePath;
+    public LinearLayout noImageLayout;
+    public ImageAdapter imageAdapter;
+    public ImageView patternBlurButton,cameraButton,galleryButton;
+    public RecyclerView recyclerView;
+    public ArrayList<String> imagePaths = new ArrayList<>();
+    public boolean fromGallery;
+    public NativeAd nativeAd;
+    public NativeAdLayout nativeAdLayout;
+    public LinearLayout adView;
+    public LinearLayout bottom;
+    public InterstitialAd interstitialAd;
+    public AlertDialog adDialog;
+    /**
+     * Columns read by LoadImagesTask. The selection filters on the bucket name, which is given as
+     * the app_name string.
+     */
+    public String[] projection = new String[]{MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATA};
+    public String selection = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " = ?";
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    /**
+     * Request code 291 routes the result to the picker branch in onActivityResult. A failure to
+     * launch is ignored without any message.
+     */
+    public final void startPickImage() {
+        try {
+            Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(i, 291);
+        } catch (Exception e) {
+        }
+    }
+
+    public boolean isNetworkAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
+    }
+
+    /**
+     * Creates the interstitial ad. After each dismissal the listener loads the ad again, so one is
+     * ready for the next gallery tap.
+     */
+    public final void loadInterstitialAd(){
+        interstitialAd = new InterstitialAd(getApplicationContext(), getResources().getString(R.string.interstitial_fb));
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
+                getInterstitialAd(Ds_HomeActivity.this).loadAd();
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                Log.e("Interstitial Error:: ", adError.getErrorMessage() + " " + adError.getErrorCode());
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+            }
+        };
+        interstitialAd.loadAd(
+                interstitialAd.buildLoadAdConfig()
+                        .withAdListener(interstitialAdListener)
+                        .build());
+        // A second loadAd call with no config follows the configured one.
+        interstitialAd.loadAd();
+    }
+
+    /**
+     * Hides the ad container when offline. Otherwise it requests a native ad and fills the layout
+     * only when the loaded ad is the current one.
+     */
+    public final void loadNativeAd() {
+        final NativeAdLayout finalnativeAdLayout = findViewById(R.id.native_ad_container);
+        if (!isNetworkAvailable()) {
+            finalnativeAdLayout.setVisibility(View.GONE);
+        } else {
+            nativeAd = new NativeAd(this, getResources().getString(R.string.native_fb));
+            NativeAdListener nativeAdListener = new NativeAdListener() {
+                @Override
+                public void onMediaDownloaded(Ad ad) {
+                }
+
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    Log.e("Native Error:: ", adError.getErrorMessage() + " " + adError.getErrorCode());
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    // Ignores callbacks for an earlier NativeAd that was replaced since the
+                    // request.
+                    if (getNativeAd(Ds_HomeActivity.this) == null || getNativeAd(Ds_HomeActivity.this) != ad) {
+                        return;
+                    }
+                    // Drops the old view registrations before inflating and registering a new
+                    // view.
+                    getNativeAd(Ds_HomeActivity.this).unregisterView();
+                    setNativeAdLayout(Ds_HomeActivity.this, (NativeAdLayout) findViewById(R.id.native_ad_container));
+                    LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+                    setNativeAdView(Ds_HomeActivity.this, (LinearLayout) inflater.inflate(R.layout.ds_native_ad_layout, getNativeAdLayout(Ds_HomeActivity.this), false));
+                    getNativeAdLayout(Ds_HomeActivity.this).addView(getNativeAdView(Ds_HomeActivity.this));
+                    LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
+                    AdOptionsView adOptionsView = new AdOptionsView(getApplicationContext(), getNativeAd(Ds_HomeActivity.this), finalnativeAdLayout);
+                    adChoicesContainer.addView(adOptionsView, 0);
+                    MediaView nativeAdIcon = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_body);
+                    TextView sponsoredLabel = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_sponsored_label);
+                    Button nativeAdCallToAction = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_call_to_action);
+                    nativeAdTitle.setText(getNativeAd(Ds_HomeActivity.this).getAdvertiserName());
+                    nativeAdBody.setText(getNativeAd(Ds_HomeActivity.this).getAdBodyText());
+                    nativeAdSocialContext.setText(getNativeAd(Ds_HomeActivity.this).getAdSocialContext());
+                    nativeAdCallToAction.setVisibility(getNativeAd(Ds_HomeActivity.this).hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(getNativeAd(Ds_HomeActivity.this).getAdCallToAction());
+                    sponsoredLabel.setText(getNativeAd(Ds_HomeActivity.this).getSponsoredTranslation());
+                    List<View> clickableViews = new ArrayList<>();
+                    // Only the title and the call-to-action button are registered as clickable.
+                    clickableViews.add(nativeAdTitle);
+                    clickableViews.add(nativeAdCallToAction);
+                    getNativeAd(Ds_HomeActivity.this).registerViewForInteraction(getNativeAdView(Ds_HomeActivity.this), nativeAdMedia, nativeAdIcon, clickableViews);
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                }
+            };
+            nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
+        }
+    }
+
+    public void showAdDialog(){
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Ds_HomeActivity.this);
+        View view = getLayoutInflater().inflate(R.layout.ds_dialog_ad, null);
+        alertBuilder.o(view);
+        alertBuilder.d(false);
+        GifView gifView = view.findViewById(R.id.gifView);
+        gifView.setImageResource(R.mipmap.ad);
+        adDialog = alertBuilder.a();
+        adDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        adDialog.setCancelable(false);
+        adDialog.show();
+    }
+
+    /**
+     * Decodes only the bounds, so no pixels are allocated. A missing file or an undecodable format
+     * leaves outWidth and outHeight at 0, and the image counts as invalid.
+     */
+    public final boolean isValidImage(String selectedImagePath) {
+        boolean isFormatCompatible;
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        options.inJustDecodeBounds = true;
+        try {
+            BitmapFactory.decodeStream(new FileInputStream(selectedImagePath), null, options);
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        }
+        isFormatCompatible = ((options.outWidth != 0) && (options.outHeight != 0));
+        return isFormatCompatible;
+    }
+
+    /**
+     * A null path covers MediaStore rows without a DATA value. Valid images open Ds_BlurActivity,
+     * taking the path back from the field rather than from the parameter.
+     */
+    public final void handleSelectedImage(String selectedImagePath) {
+        Toast.makeText(Ds_HomeActivity.this,"selectedImagePath "+selectedImagePath,Toast.LENGTH_LONG).show();
+        if (selectedImagePath == null){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(Ds_HomeActivity.this, "Photo Format Not Supported", Toast.LENGTH_SHORT).show();
+                }
+            });
+        } else if (isValidImage(selectedImagePath)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Intent i = new Intent(Ds_HomeActivity.this, Ds_BlurActivity.class);
+                    i.putExtra("image", getSelectedImagePath(Ds_HomeActivity.this));
+                    startActivity(i);
+                }
+            });
+        } else {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(Ds_HomeActivity.this, "Photo Format Not Supported", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Request code 19999 uses custom result codes: 29999 closes the app, and 39999 opens the
+        // store page, falling back to the web link when no market app handles the intent.
+        if (requestCode == 19999) {
+            if (resultCode == 29999) {
+                finish();
+            } else if (resultCode == 39999) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
+            }
+        }
+        // Everything below handles only the picker result.
+        if (requestCode != 291) {
+            return;
+        }
+        if (intent != null) {
+            try {
+                Uri selectedImage = intent.getData();
+                String[] filePathColumn = {MediaStore.Images.Media.DATA};
+
+                Cursor cursor = null;
+                // A null cursor or an empty row throws inside the try, and the user sees "Photo
+                // Not Found".
+                cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                selectedImagePath = cursor.getString(columnIndex);
+                cursor.close();
+                handleSelectedImage(selectedImagePath);
+            } catch (Exception e) {
+                Toast.makeText(Ds_HomeActivity.this, "Photo Not Found", Toast.LENGTH_SHORT).show();
+            }
+        } else {
+            Toast.makeText(Ds_HomeActivity.this, "Photo Not Found", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    /**
+     * Static accessors let the anonymous listeners and callbacks reach the activity's fields.
+     */
+    public static void startPickImage(Ds_HomeActivity activity) {
+        activity.startPickImage();
+    }
+
+    public static InterstitialAd getInterstitialAd(Ds_HomeActivity activity) {
+        return activity.interstitialAd;
+    }
+
+    public static String getSelectedImagePath(Ds_HomeActivity activity) {
+        return activity.selectedImagePath;
+    }
+
+    public static NativeAd getNativeAd(Ds_HomeActivity activity) {
+        return activity.nativeAd;
+    }
+
+    public static NativeAdLayout getNativeAdLayout(Ds_HomeActivity activity) {
+        return activity.nativeAdLayout;
+    }
+
+    public static NativeAdLayout setNativeAdLayout(Ds_HomeActivity activity, NativeAdLayout nativeAdLayout) {
+        activity.nativeAdLayout = nativeAdLayout;
+        return nativeAdLayout;
+    }
+
+    public static LinearLayout getNativeAdView(Ds_HomeActivity activity) {
+        return activity.adView;
+    }
+
+    public static LinearLayout setNativeAdView(Ds_HomeActivity activity, LinearLayout adView) {
+        activity.adView = adView;
+        return adView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ds_activity_home);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        );
+        bottom = findViewById(R.id.bottom);
+        if (isNetworkAvailable()){
+            loadNativeAd();
+            bottom.setVisibility(View.VISIBLE);
+        } else {
+            bottom.setVisibility(View.INVISIBLE);
+        }
+        loadInterstitialAd();
+        // Loading ds_pixel checks that the resource exists. If it is missing, the activity closes
+        // and opens Error instead.
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                DrawableUtil.getDrawable(Ds_HomeActivity.this, R.drawable.ds_pixel);
+            } else {
+                getResources().getDrawable(R.drawable.ds_pixel);
+            }
+        } catch (Resources.NotFoundException e) {
+            finish();
+            startActivity(new Intent(Ds_HomeActivity.this, Error.class));
+        }
+
+        recyclerView = findViewById(R.id.recyclerView);
+        noImageLayout = findViewById(R.id.noImage);
+
+        findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Ds_HomeActivity.this, Ds_CreationActivity.class));
+            }
+        });
+
+        // One row, scrolling sideways.
+        RecyclerView.LayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        cameraButton = findViewById(R.id.ivCamera);
+        patternBlurButton = findViewById(R.id.ivPatternBlur);
+        galleryButton = findViewById(R.id.ivGallery);
+        patternBlurButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fromGallery = false;
+                PermissionHelper.requestPermissions(Ds_HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, null, new PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        startPickImage(Ds_HomeActivity.this);
+                    }
+                });
+            }
+        });
+
+        cameraButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PermissionHelper.requestPermissions(Ds_HomeActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, null, new PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        startActivity(new Intent(Ds_HomeActivity.this, Ds_TiltActivity.class));
+                    }
+                });
+            }
+        });
+        galleryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fromGallery = true;
+                PermissionHelper.requestPermissions(Ds_HomeActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.CAMERA}, null, null, new PermissionCallback() {
+                    @Override
+                    public void onGranted() {
+                        // With no loaded interstitial, Ds_MainActivity opens at once. Otherwise
+                        // the ad dialog shows for 3000 ms, then the ad shows and Ds_MainActivity
+                        // opens when it is dismissed.
+                        if (!getInterstitialAd(Ds_HomeActivity.this).isAdLoaded()){
+                            startActivity(new Intent(Ds_HomeActivity.this, Ds_MainActivity.class));
+                        } else {
+                            showAdDialog();
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Checked again after the delay, since the ad state can change
+                                    // in 3 s. If it is no longer loaded, the dialog stays up and
+                                    // nothing opens.
+                                    if (getInterstitialAd(Ds_HomeActivity.this) != null && getInterstitialAd(Ds_HomeActivity.this).isAdLoaded()){
+                                        // This reload only attaches the listener that opens
+                                        // Ds_MainActivity on dismissal.
+                                        getInterstitialAd(Ds_HomeActivity.this).loadAd(
+                                                getInterstitialAd(Ds_HomeActivity.this).buildLoadAdConfig()
+                                                        .withAdListener(new InterstitialAdListener() {
+                                                            @Override
+                                                            public void onInterstitialDisplayed(Ad ad) {
+                                                            }
+
+                                                            @Override
+                                                            public void onInterstitialDismissed(Ad ad) {
+                                                                startActivity(new Intent(Ds_HomeActivity.this, Ds_MainActivity.class));
+                                                            }
+
+                                                            @Override
+                                                            public void onError(Ad ad, AdError adError) {
+                                                            }
+
+                                                            @Override
+                                                            public void onAdLoaded(Ad ad) {
+                                                            }
+
+                                                            @Override
+                                                            public void onAdClicked(Ad ad) {
+                                                            }
+
+                                                            @Override
+                                                            public void onLoggingImpression(Ad ad) {
+                                                            }
+                                                        })
+                                                        .build());
+                                        adDialog.dismiss();
+                                        getInterstitialAd(Ds_HomeActivity.this).show();
+                                    }
+                                }
+                            }, 3000);
+                        }
+                    }
+                });
+                Log.w("msg", "ivGallery click");
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (interstitialAd != null){
+            interstitialAd.destroy();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on every resume, so the list picks up images saved while away.
+        LoadImagesTask loadImagesTask = new LoadImagesTask();
+        loadImagesTask.execute();
+    }
+
+    /**
+     * Queries MediaStore for images in the app_name bucket on a background thread and fills
+     * imagePaths. The list is cleared in onPreExecute.
+     */
+    public class LoadImagesTask extends AsyncTask<File, String, File> {
+
+        public ProgressDialog progressDialog;
+
+        @Override
+        public File doInBackground(File... files) {
+            Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, new String[]{getString(R.string.app_name)}, null);
+            if (imageCursor != null) {
+                if (imageCursor.moveToFirst()) {
+                    // Walks the rows by count after moveToFirst. The cursor is never closed.
+                    for (int i = 0; i < imageCursor.getCount(); i++) {
+                        String imagePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        imagePaths.add(imagePath);
+                        imageCursor.moveToNext();
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public void onPreExecute() {
+            progressDialog = new ProgressDialog(Ds_HomeActivity.this);
+            progressDialog.setTitle("Please wait...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+
+            imagePaths.clear();
+        }
+
+        @Override
+        public void onPostExecute(File file) {
+            progressDialog.dismiss();
+            imageAdapter = new ImageAdapter(Ds_HomeActivity.this, imagePaths);
+            recyclerView.setAdapter(imageAdapter);
+
+            // With no images, the empty-state layout shows in place of the list.
+            if (imagePaths.size() == 0) {
+                noImageLayout.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.GONE);
+            } else {
+                noImageLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The adapter shares the activity's imagePaths list rather than taking a copy, so clearing it
+     * on the next load empties the adapter too.
+     */
+    public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
+        public ArrayList<String> imagePaths;
+
+        public ImageAdapter(Activity activity, ArrayList<String> imagePaths) {
+            this.imagePaths = imagePaths;
+        }
+
+        @Override
+        public int getItemCount() {
+            return imagePaths.size();
+        }
+
+        @Override
+        public void onBindViewHolder(ImageViewHolder holder, int i) {
+            // Entries are file system paths. Uri.parse gives a scheme-less Uri, which setImageURI
+            // loads as a file.
+            Uri myUri = Uri.parse(imagePaths.get(i).toString());
+            holder.imageView.setImageURI(myUri);
+            holder.imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                }
+            });
+        }
+
+        @Override
+        public ImageViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ds_album_item, parent, false);
+            return new ImageViewHolder(view);
+        }
+
+        public class ImageViewHolder extends RecyclerView.ViewHolder {
+            public ImageView imageView;
+
+            public ImageViewHolder(View view) {
+                super(view);
+                imageView = view.findViewById(R.id.imageView);
+            }
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.dralelio.DSLRCamera.Ds_Activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.dralelio.DSLRCamera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.BaseActivity;
+import unnamed.PermissionRequester;
+import unnamed.DrawableUtil;
+
+/**
+ * Splash screen that waits three seconds, then asks for storage and camera access before opening
+ * the home screen.
+ */
+public class Ds_SplashActivity extends BaseActivity {
+
+    public String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+
+    /**
+     * Requests only the permissions not yet granted; the home screen is started here only when
+     * none are missing, otherwise from the permission result callback.
+     */
+    public void requestMissingPermissions() {
+        List<String> missingPermissions = new ArrayList<>();
+        for (String permission : permissions) {
+            if (DrawableUtil.checkSelfPermission(Ds_SplashActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions.add(permission);
+            }
+        }
+        if (!missingPermissions.isEmpty()) {
+            PermissionRequester.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 10);
+        } else {
+            startActivity(new Intent(Ds_SplashActivity.this, Ds_HomeActivity.class));
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ds_activity_splash);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestMissingPermissions();
+            }
+        }, 3000);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 10: {
+                // Only the first result is checked, so the home screen opens when that single
+                // permission is granted, whatever the rest returned.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startActivity(new Intent(Ds_SplashActivity.this, Ds_HomeActivity.class));
+                }
+            }
+        }
+    }
+}
