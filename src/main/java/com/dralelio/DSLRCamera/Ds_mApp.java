@@ -4,23 +4,23 @@ import android.content.Context;
 
 import com.facebook.ads.AudienceNetworkAds;
 
-import unnamed.pe;
-import unnamed.qe;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 /**
- * pe.l(this) runs twice, once here after the base context is attached and again in onCreate.
+ * MultiDex.install(this) runs twice, once here after the base context is attached and again in onCreate.
  */
-public class Ds_mApp extends qe {
+public class Ds_mApp extends MultiDexApplication {
 	@Override
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		pe.l(this);
+		MultiDex.install(this);
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		pe.l(this);
+		MultiDex.install(this);
 		AudienceNetworkAds.initialize(this);
 	}
 }

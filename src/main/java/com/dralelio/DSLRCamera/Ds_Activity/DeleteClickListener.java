@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.View;
 
-import unnamed.z;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows a yes/no dialog for one image; the adapter, Uri and bound position are kept for
@@ -25,10 +25,10 @@ public class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         DialogInterface.OnClickListener dialogClickListener = new ConfirmDeleteListener(this);
         // The dialog uses the adapter's activity as its context, so it is tied to that screen.
-        z.a builder = new z.a(imageAdapter.activity);
-        builder.g("Are you sure to delete?");
-        builder.l("Yes", dialogClickListener);
-        builder.h("No", dialogClickListener);
-        builder.p();
+        AlertDialog.Builder builder = new AlertDialog.Builder(imageAdapter.activity);
+        builder.setMessage("Are you sure to delete?");
+        builder.setPositiveButton("Yes", dialogClickListener);
+        builder.setNegativeButton("No", dialogClickListener);
+        builder.show();
     }
 }

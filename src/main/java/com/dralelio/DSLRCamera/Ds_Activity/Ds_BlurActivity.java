@@ -74,18 +74,18 @@ import java.util.Random;
 
 import lal.adhish.gifprogressbar.GifView;
 
-import unnamed.AlertDialog;
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.BitmapLoader;
 import unnamed.BlurEffects;
 import unnamed.BlurFilter;
 import unnamed.BlurProcessor;
 import unnamed.BrushConfig;
-import unnamed.DrawableUtil;
+import androidx.core.content.ContextCompat;
 import unnamed.ZoomImageView;
 
 @SuppressLint("WrongConstant")
-public class Ds_BlurActivity extends BaseActivity implements OnTouchListener, SeekBar.OnSeekBarChangeListener, OnClickListener {
+public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListener, SeekBar.OnSeekBarChangeListener, OnClickListener {
     public static int brushWidth = 30;
     public ZoomImageView secondBlurView;
 
@@ -462,14 +462,12 @@ public class Ds_BlurActivity extends BaseActivity implements OnTouchListener, Se
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
         dir.mkdirs();
-        // nextInt(1) always returns 0, so the name is always Blur_Image100.jpeg and each save
-        // replaces the previous file.
-        String str = "Blur_Image" + (new Random().nextInt(1) + 100) + ".jpeg";
+        String str = "Blur_Image" + System.currentTimeMillis() + ".jpeg";
         File file = new File(dir, str);
         file.renameTo(file);
         // The path is stored in a static field on the main activity before the write, so it is set
         // even if the write fails.
-        Ds_MainActivity.savedImagePath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + str;
+        Ds_TiltActivity.savedImagePath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + str;
         try {
             OutputStream fOut = new FileOutputStream(file);
             image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -485,7 +483,7 @@ public class Ds_BlurActivity extends BaseActivity implements OnTouchListener, Se
             // The result screen opens only when writing and registering succeed. Any exception is
             // only printed.
             Intent intent = new Intent(this, Ds_FinishedWorkActivity.class);
-            intent.putExtra("imageSaveLocation", Ds_MainActivity.savedImagePath);
+            intent.putExtra("imageSaveLocation", Ds_TiltActivity.savedImagePath);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -934,9 +932,9 @@ public class Ds_BlurActivity extends BaseActivity implements OnTouchListener, Se
     }
 
     public final void updateToolIcons() {
-        zoomIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_zoom));
-        blurIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_pencil_active));
-        eraseIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_eraser));
+        zoomIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_zoom));
+        blurIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_pencil_active));
+        eraseIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_eraser));
         zoomText.setTextColor(secondaryTextColor);
         blurText.setTextColor(greenColor);
         eraseText.setTextColor(secondaryTextColor);
@@ -1373,27 +1371,27 @@ public class Ds_BlurActivity extends BaseActivity implements OnTouchListener, Se
     }
 
     public final void resetTabHighlight() {
-        zoomIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_zoom));
-        blurIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_pencil));
-        eraseIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_eraser));
+        zoomIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_zoom));
+        blurIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_pencil));
+        eraseIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_eraser));
         zoomText.setTextColor(greenColor);
         blurText.setTextColor(secondaryTextColor);
         eraseText.setTextColor(secondaryTextColor);
     }
 
     public final void highlightEraseTab() {
-        zoomIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_zoom));
-        blurIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_pencil));
-        eraseIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_eraser_active));
+        zoomIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_zoom));
+        blurIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_pencil));
+        eraseIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_eraser_active));
         zoomText.setTextColor(secondaryTextColor);
         blurText.setTextColor(secondaryTextColor);
         eraseText.setTextColor(greenColor);
     }
 
     public final void highlightZoomTab() {
-        zoomIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_zoom_active));
-        blurIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_pencil));
-        eraseIcon.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.ds_ic_eraser));
+        zoomIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_zoom_active));
+        blurIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_pencil));
+        eraseIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ds_ic_eraser));
         zoomText.setTextColor(greenColor);
         blurText.setTextColor(secondaryTextColor);
         eraseText.setTextColor(secondaryTextColor);

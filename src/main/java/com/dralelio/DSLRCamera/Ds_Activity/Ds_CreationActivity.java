@@ -41,14 +41,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.a0;
-import unnamed.z;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Lists this app's saved images from MediaStore in a two-column grid, with per-image share and
  * delete and a delete-all action.
  */
-public class Ds_CreationActivity extends a0 {
+public class Ds_CreationActivity extends AppCompatActivity {
     public String saveFolderPath;
     public RecyclerView recyclerView;
     public ImageAdapter adapter;
@@ -126,11 +126,11 @@ public class Ds_CreationActivity extends a0 {
                         }
                     }
                 };
-                z.a builder = new z.a(Ds_CreationActivity.this);
-                builder.g("Are you sure to delete all saved image?");
-                builder.l("Yes", dialogClickListener);
-                builder.h("No", dialogClickListener);
-                builder.p();
+                AlertDialog.Builder builder = new AlertDialog.Builder(Ds_CreationActivity.this);
+                builder.setMessage("Are you sure to delete all saved image?");
+                builder.setPositiveButton("Yes", dialogClickListener);
+                builder.setNegativeButton("No", dialogClickListener);
+                builder.show();
             }
         });
 

@@ -16,13 +16,13 @@ import com.dralelio.DSLRCamera.R;
 
 import java.io.File;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the image picked in Ds_CreationActivity full screen and sends it to a chosen app through a
  * share intent.
  */
-public class Ds_FullImageActivity extends BaseActivity {
+public class Ds_FullImageActivity extends AppCompatActivity {
 
     public ImageView imgFull;
     public Uri selectedImage;

@@ -50,9 +50,9 @@ import java.util.List;
 
 import lal.adhish.gifprogressbar.GifView;
 
-import unnamed.AlertDialog;
-import unnamed.BaseActivity;
-import unnamed.DrawableUtil;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import unnamed.PermissionCallback;
 import unnamed.PermissionHelper;
 
@@ -61,7 +61,7 @@ import unnamed.PermissionHelper;
  * native and interstitial ads.
  */
 @SuppressLint("WrongConstant")
-public class Ds_HomeActivity extends BaseActivity {
+public class Ds_HomeActivity extends AppCompatActivity {
 
     public String selectedImagePath;
     public LinearLayout noImageLayout;
@@ -219,11 +219,11 @@ public class Ds_HomeActivity extends BaseActivity {
     public void showAdDialog(){
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Ds_HomeActivity.this);
         View view = getLayoutInflater().inflate(R.layout.ds_dialog_ad, null);
-        alertBuilder.o(view);
-        alertBuilder.d(false);
+        alertBuilder.setView(view);
+        alertBuilder.setCancelable(false);
         GifView gifView = view.findViewById(R.id.gifView);
         gifView.setImageResource(R.mipmap.ad);
-        adDialog = alertBuilder.a();
+        adDialog = alertBuilder.create();
         adDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         adDialog.setCancelable(false);
         adDialog.show();
@@ -378,7 +378,7 @@ public class Ds_HomeActivity extends BaseActivity {
         // and opens Error instead.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                DrawableUtil.getDrawable(Ds_HomeActivity.this, R.drawable.ds_pixel);
+                ContextCompat.getDrawable(Ds_HomeActivity.this, R.drawable.ds_pixel);
             } else {
                 getResources().getDrawable(R.drawable.ds_pixel);
             }
@@ -436,11 +436,11 @@ public class Ds_HomeActivity extends BaseActivity {
                         Manifest.permission.CAMERA}, null, null, new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        // With no loaded interstitial, Ds_MainActivity opens at once. Otherwise
-                        // the ad dialog shows for 3000 ms, then the ad shows and Ds_MainActivity
+                        // With no loaded interstitial, Ds_TiltActivity opens at once. Otherwise
+                        // the ad dialog shows for 3000 ms, then the ad shows and Ds_TiltActivity
                         // opens when it is dismissed.
                         if (!getInterstitialAd(Ds_HomeActivity.this).isAdLoaded()){
-                            startActivity(new Intent(Ds_HomeActivity.this, Ds_MainActivity.class));
+                            startActivity(new Intent(Ds_HomeActivity.this, Ds_TiltActivity.class));
                         } else {
                             showAdDialog();
                             new Handler().postDelayed(new Runnable() {
@@ -451,7 +451,7 @@ public class Ds_HomeActivity extends BaseActivity {
                                     // nothing opens.
                                     if (getInterstitialAd(Ds_HomeActivity.this) != null && getInterstitialAd(Ds_HomeActivity.this).isAdLoaded()){
                                         // This reload only attaches the listener that opens
-                                        // Ds_MainActivity on dismissal.
+                                        // Ds_TiltActivity on dismissal.
                                         getInterstitialAd(Ds_HomeActivity.this).loadAd(
                                                 getInterstitialAd(Ds_HomeActivity.this).buildLoadAdConfig()
                                                         .withAdListener(new InterstitialAdListener() {
@@ -461,7 +461,7 @@ public class Ds_HomeActivity extends BaseActivity {
 
                                                             @Override
                                                             public void onInterstitialDismissed(Ad ad) {
-                                                                startActivity(new Intent(Ds_HomeActivity.this, Ds_MainActivity.class));
+                                                                startActivity(new Intent(Ds_HomeActivity.this, Ds_TiltActivity.class));
                                                             }
 
                                                             @Override

@@ -11,15 +11,15 @@ import com.dralelio.DSLRCamera.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
-import unnamed.PermissionRequester;
-import unnamed.DrawableUtil;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Splash screen that waits three seconds, then asks for storage and camera access before opening
  * the home screen.
  */
-public class Ds_SplashActivity extends BaseActivity {
+public class Ds_SplashActivity extends AppCompatActivity {
 
     public String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
@@ -31,12 +31,12 @@ public class Ds_SplashActivity extends BaseActivity {
     public void requestMissingPermissions() {
         List<String> missingPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (DrawableUtil.checkSelfPermission(Ds_SplashActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(Ds_SplashActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
         }
         if (!missingPermissions.isEmpty()) {
-            PermissionRequester.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 10);
+            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 10);
         } else {
             startActivity(new Intent(Ds_SplashActivity.this, Ds_HomeActivity.class));
         }

@@ -40,7 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
 
-import unnamed.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import unnamed.TiltGestureListener;
 import unnamed.TiltScaleListener;
 import unnamed.CameraTouchListener;
@@ -49,7 +49,7 @@ import unnamed.CaptureClickListener;
 import unnamed.CloseClickListener;
 
 @SuppressLint("WrongConstant")
-public class Ds_TiltActivity extends BaseActivity {
+public class Ds_TiltActivity extends AppCompatActivity {
 
     public Context activityContext;
     public static Toast toast;
@@ -202,9 +202,7 @@ public class Ds_TiltActivity extends BaseActivity {
         File dir = new File(sdCard.getAbsolutePath() + "/" + this.activityContext.getString(R.string.app_name));
         dir.mkdirs();
 
-        // nextInt(1) is always 0, so the name is always Blur_Image100.jpeg and each save
-        // overwrites the last.
-        String fileName = "Blur_Image" + (new Random().nextInt(1) + 100) + ".jpeg";
+        String fileName = "Blur_Image" + System.currentTimeMillis() + ".jpeg";
         File outFile = new File(dir, fileName);
         outFile.renameTo(outFile);
         String imagePath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Audience Network ad service (not rebuilt here): no ad ever fills.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdLayout extends FrameLayout {
+    public NativeAdLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
