@@ -230,8 +230,8 @@ public class Ds_HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes only the bounds, so no pixels are allocated. A missing file or an undecodable format
-     * leaves outWidth and outHeight at 0, and the image counts as invalid.
+     * Decodes only the bounds, so no pixels are allocated. A missing file leaves outWidth and
+     * outHeight at 0 and an undecodable format sets them to -1; either way the image is invalid.
      */
     public final boolean isValidImage(String selectedImagePath) {
         boolean isFormatCompatible;
@@ -243,7 +243,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
-        isFormatCompatible = ((options.outWidth != 0) && (options.outHeight != 0));
+        isFormatCompatible = ((options.outWidth > 0) && (options.outHeight > 0));
         return isFormatCompatible;
     }
 
