@@ -107,6 +107,21 @@ public abstract class AppTest {
                 bitmap.setPixel(x, y, (x / 8 + y / 8) % 2 == 0 ? Color.BLACK : Color.WHITE);
             }
         }
+        return writeJpeg(bitmap, folder, name);
+    }
+
+    /** A JPEG whose red grows to the right and green downwards. */
+    protected static File writeGradient(File folder, String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                bitmap.setPixel(x, y, Color.rgb(x * 255 / width, y * 255 / height, 128));
+            }
+        }
+        return writeJpeg(bitmap, folder, name);
+    }
+
+    private static File writeJpeg(Bitmap bitmap, File folder, String name) throws IOException {
         folder.mkdirs();
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
