@@ -38,8 +38,9 @@ public class CameraView extends View implements Camera.PreviewCallback {
     public float scale;
     public float crop;
     public boolean overlayVisible;
-    /** Where the image was last drawn in this view. */
+    /** Where the image is drawn in this view. */
     public final RectF imageRect = new RectF();
+    private final Matrix imageMatrix = new Matrix();
 
     private final BlurProcessor blurProcessor = new BlurProcessor();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -127,7 +128,24 @@ public class CameraView extends View implements Camera.PreviewCallback {
 
     public void requestRender() {
         rendered = renderFrame();
+        placeImage();
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        placeImage();
+    }
+
+    /** Fits the rendered image into the view, centred. */
+    private void placeImage() {
+        imageRect.setEmpty();
+        if (rendered != null) {
+            imageRect.set(0, 0, rendered.getWidth(), rendered.getHeight());
+            imageMatrix.setRectToRect(new RectF(imageRect), new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
+            imageMatrix.mapRect(imageRect);
+        }
     }
 
     /**
@@ -195,14 +213,8 @@ public class CameraView extends View implements Camera.PreviewCallback {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (rendered == null) {
-            imageRect.setEmpty();
-            return;
+        if (rendered != null) {
+            canvas.drawBitmap(rendered, imageMatrix, paint);
         }
-        Matrix matrix = new Matrix();
-        imageRect.set(0, 0, rendered.getWidth(), rendered.getHeight());
-        matrix.setRectToRect(imageRect, new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-        matrix.mapRect(imageRect);
-        canvas.drawBitmap(rendered, matrix, paint);
     }
 }
