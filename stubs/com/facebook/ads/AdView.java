@@ -4,10 +4,10 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.RelativeLayout;
 
-/** An empty banner view; loads go through a BaseAd that never fills. */
-public class AdView extends View {
+/** An empty banner, so it takes no room; loads go through a BaseAd that never fills. */
+public class AdView extends RelativeLayout {
     private final BaseAd ad = new BaseAd() {
     };
 
