@@ -84,6 +84,15 @@ public class BlurEditorTest extends AppTest {
     }
 
     @Test
+    public void aFileThatDoesNotDecodeClosesTheEditor() throws Exception {
+        File notAPhoto = new File(Environment.getExternalStorageDirectory(), "notes.jpeg");
+        java.nio.file.Files.write(notAPhoto.toPath(), "not an image".getBytes());
+        open(notAPhoto);
+        assertEquals("Photo Format Not Supported", latestToast());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void aStrokeShowsTheBlurWhereItPassedAndEraseBringsTheOriginalBack() throws Exception {
         openCheckerboard();
         assertTrue(greyness(150, 60) < 30);

@@ -123,6 +123,19 @@ public class TiltCameraTest extends AppTest {
     }
 
     @Test
+    public void withoutACameraTheScreenStillWorksOnPhotos() throws Exception {
+        controller.pause();
+        ShadowCamera.clearCameraInfo();
+        controller.resume();
+        assertNull(view.camera);
+        tilt.findViewById(R.id.photo).performClick();
+        assertNull(nextStarted(tilt));
+
+        openPhoto(checkerboard(640, 480));
+        capture(R.id.save);
+    }
+
+    @Test
     public void sizeTogglesALargePhotoBetweenLimitedAndFullSize() throws Exception {
         openPhoto(checkerboard(1600, 1200));
         assertEquals(View.VISIBLE, tilt.findViewById(R.id.size).getVisibility());
