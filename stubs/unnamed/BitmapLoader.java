@@ -37,11 +37,12 @@ public class BitmapLoader {
         if (decoded == null) {
             return null;
         }
+        int rotation = rotationDegrees(path);
+        float scale = (float) width / (rotation % 180 == 0 ? decoded.getWidth() : decoded.getHeight());
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotationDegrees(path));
-        Bitmap upright = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
-        int height = Math.max(1, Math.round((float) upright.getHeight() * width / upright.getWidth()));
-        return Bitmap.createScaledBitmap(upright, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
+        matrix.postRotate(rotation);
+        matrix.postScale(scale, scale);
+        return Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
     }
 
     private static int rotationDegrees(String path) {

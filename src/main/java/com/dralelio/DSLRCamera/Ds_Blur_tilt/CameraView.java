@@ -45,6 +45,7 @@ public class CameraView extends View implements Camera.PreviewCallback {
     private final BlurProcessor blurProcessor = new BlurProcessor();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private SurfaceTexture previewTexture;
+    private Camera.Size previewSize;
     /** The last camera preview frame, turned by rotationDegrees. */
     private Bitmap cameraFrame;
     private Bitmap rendered;
@@ -72,6 +73,7 @@ public class CameraView extends View implements Camera.PreviewCallback {
     /** Restarts the preview; each preview frame comes to onPreviewFrame. */
     public void refreshCamera() {
         camera.stopPreview();
+        previewSize = camera.getParameters().getPreviewSize();
         if (previewTexture == null) {
             previewTexture = new SurfaceTexture(0);
         }
@@ -96,10 +98,9 @@ public class CameraView extends View implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        Bitmap frame = nv21ToBitmap(data, size.width, size.height);
+        Bitmap frame = nv21ToBitmap(data, previewSize.width, previewSize.height);
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotationDegrees % 360);
+        matrix.postRotate(rotationDegrees);
         cameraFrame = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, false);
         if (displayBitmap == null) {
             requestRender();
