@@ -161,13 +161,12 @@ public class CameraView extends View implements Camera.PreviewCallback {
         int width = frame.getWidth();
         int height = frame.getHeight();
         int[] pixels = new int[width * height];
-        int[] blurred = new int[width * height];
         frame.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] blurred = pixels;
         int blurRadius = Math.round(crop * Math.min(width, height) / 50f);
         if (blurRadius > 0) {
+            blurred = new int[width * height];
             blurProcessor.blur(frame, blurRadius).getPixels(blurred, 0, width, 0, 0, width, height);
-        } else {
-            blurred = pixels;
         }
         float centre = (yPosition + 1f) / 2f;
         for (int y = 0; y < height; y++) {
