@@ -70,7 +70,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import lal.adhish.gifprogressbar.GifView;
 

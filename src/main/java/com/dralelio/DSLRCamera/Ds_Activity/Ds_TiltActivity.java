@@ -38,7 +38,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Random;
 
 import androidx.appcompat.app.AppCompatActivity;
 import unnamed.TiltGestureListener;
