@@ -17,7 +17,7 @@ public class CloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.cameraView.setBitmap(null);
-        Ds_TiltActivity.selfieButton.setVisibility(View.VISIBLE);
+        activity.selfieButton.setVisibility(View.VISIBLE);
         activity.cameraView.openCamera();
         activity.updateUi();
     }

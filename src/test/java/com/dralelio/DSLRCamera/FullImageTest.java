@@ -52,4 +52,9 @@ public class FullImageTest extends AppTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertNull(share.getPackage());
     }
+
+    @Test
+    public void aUriWithoutAMediaRowFallsBackToItsOwnPath() {
+        assertEquals("/external/images/media/99", fullImage.getRealPathFromUri(Uri.parse("content://media/external/images/media/99")));
+    }
 }

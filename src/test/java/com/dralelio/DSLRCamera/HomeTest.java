@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dralelio.DSLRCamera.Ds_Activity.Ds_BlurActivity;
 import com.dralelio.DSLRCamera.Ds_Activity.Ds_CreationActivity;
 import com.dralelio.DSLRCamera.Ds_Activity.Ds_HomeActivity;
@@ -15,6 +17,7 @@ import com.facebook.ads.NativeAdLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +54,20 @@ public class HomeTest extends AppTest {
         assertEquals(1, home.recyclerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, home.recyclerView.getVisibility());
         assertEquals(View.GONE, home.noImageLayout.getVisibility());
+    }
+
+    @Test
+    public void aResumeKeepsTheShownListUntilTheNewOneIsLoaded() throws Exception {
+        register(writeCheckerboard(appFolder(), "a.jpeg", 40, 30));
+        ActivityController<Ds_HomeActivity> controller = Robolectric.buildActivity(Ds_HomeActivity.class).setup();
+        idle();
+        RecyclerView list = controller.get().recyclerView;
+        register(writeCheckerboard(appFolder(), "b.jpeg", 40, 30));
+
+        controller.pause().resume();
+        assertEquals(1, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -41,4 +41,20 @@ public class LaunchTest extends AppTest {
         assertNull(shadowOf(splash).getLastRequestedPermission());
         assertEquals(Ds_HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
+
+    @Test
+    public void splashSaysSoAndClosesWhenAnyPermissionIsDenied() {
+        Ds_SplashActivity splash = Robolectric.buildActivity(Ds_SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        answerPermissions(splash, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        assertNull(nextStarted(splash));
+        assertEquals("Permission Denied", latestToast());
+        assertTrue(splash.isFinishing());
+
+        splash = Robolectric.buildActivity(Ds_SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        answerPermissions(splash);
+        assertNull(nextStarted(splash));
+        assertTrue(splash.isFinishing());
+    }
 }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -118,7 +119,7 @@ public class TiltCameraTest extends AppTest {
         assertNull(view.displayBitmap);
         assertNotNull(view.camera);
         assertTrue(shadowOf(view.camera).isPreviewing());
-        assertEquals(View.VISIBLE, Ds_TiltActivity.selfieButton.getVisibility());
+        assertEquals(View.VISIBLE, tilt.selfieButton.getVisibility());
         assertEquals(View.VISIBLE, tilt.findViewById(R.id.photo).getVisibility());
     }
 
@@ -232,6 +233,15 @@ public class TiltCameraTest extends AppTest {
                 MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " = ?", new String[]{app.getString(R.string.app_name)}, null)) {
             assertEquals(2, rows.getCount());
         }
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenSaysSo() throws Exception {
+        openPhoto(checkerboard(40, 30));
+        new FileOutputStream(appFolder()).close();
+        tilt.findViewById(R.id.save).performClick();
+        assertNull(nextStarted(tilt));
+        assertEquals("Image Not Saved", latestToast());
     }
 
     @Test

@@ -468,10 +468,10 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         // even if the write fails.
         Ds_TiltActivity.savedImagePath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + str;
         try {
-            OutputStream fOut = new FileOutputStream(file);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
 
             // The file is registered in the media store by its absolute path so it shows up in
             // gallery apps.
@@ -480,12 +480,13 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             values.put("_data", file.getAbsolutePath());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // The result screen opens only when writing and registering succeed. Any exception is
-            // only printed.
+            // printed and told to the user.
             Intent intent = new Intent(this, Ds_FinishedWorkActivity.class);
             intent.putExtra("imageSaveLocation", Ds_TiltActivity.savedImagePath);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image Not Saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1051,7 +1052,8 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
                         @Override
                         public void run() {
                             // The state is checked again after the delay, because the ad may have
-                            // been used or its load state may have changed.
+                            // been used or its load state may have changed. Without it, the dialog
+                            // closes and the tap enters erase mode as it does with no ad.
                             if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                                 interstitialAd.loadAd(interstitialAd
                                         .buildLoadAdConfig()
@@ -1089,6 +1091,9 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
                                         }).build());
                                 adDialog.dismiss();
                                 interstitialAd.show();
+                            } else {
+                                adDialog.dismiss();
+                                onClick(eraseLayout);
                             }
                         }
                     }, 3000);
@@ -1267,6 +1272,12 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         recycleBitmap(compositeBitmap);
         recycleBitmap(blurredBitmap);
         recycleBitmap(originalBitmap);
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
     }
 
     @Override

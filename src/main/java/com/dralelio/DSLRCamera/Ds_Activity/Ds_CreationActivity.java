@@ -187,7 +187,7 @@ public class Ds_CreationActivity extends AppCompatActivity {
                     selectionClause, selectionArgs, null);
             if (cursor != null) {
                 // Walks every row by count after moving to the first row; an empty cursor skips
-                // the loop. The cursor is never closed here.
+                // the loop.
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     // Stores the DATA column, a file system path, rather than a content URI.
@@ -195,6 +195,7 @@ public class Ds_CreationActivity extends AppCompatActivity {
                     imagePaths.add(imagePath);
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
             return null;
         }
@@ -338,7 +339,7 @@ public class Ds_CreationActivity extends AppCompatActivity {
 
     /**
      * Resolves a Uri to a file path through the DATA column, falling back to uri.getPath() when
-     * the resolver returns no cursor.
+     * the resolver returns no cursor, no row or no DATA column.
      */
     public final String getImagePath(Uri uri) {
         String imagePath = null;
@@ -347,11 +348,8 @@ public class Ds_CreationActivity extends AppCompatActivity {
             // Image path not found
             imagePath = uri.getPath();
         } else {
-            // Assumes at least one row; an empty cursor leaves columnIndex or the row invalid and
-            // getString fails.
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            imagePath = cursor.getString(columnIndex);
+            imagePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : uri.getPath();
             cursor.close();
         }
         return imagePath;

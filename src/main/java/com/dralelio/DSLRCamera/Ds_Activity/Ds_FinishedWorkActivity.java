@@ -142,11 +142,12 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
             }
 
 
-            FileOutputStream out = new FileOutputStream(shareFile);
-            // The preview bitmap is re-encoded at quality 90 instead of sharing the original file.
-            previewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(shareFile)) {
+                // The preview bitmap is re-encoded at quality 90 instead of sharing the original
+                // file.
+                previewBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
             // The authority is hard-coded here but built from the package name in
             // Ds_CreationActivity; both must name the same provider.
             Uri uris = FileProvider.getUriForFile(context,
@@ -158,6 +159,7 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, "Image could not be shared", 1).show();
         }
     }
 
@@ -254,6 +256,7 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
                                 FileProvider.getUriForFile(this, "com.dralelio.DSLRCamera.provider",new File(imagePath)));
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Toast.makeText(context, "Image could not be loaded", 1).show();
             }
         }
 

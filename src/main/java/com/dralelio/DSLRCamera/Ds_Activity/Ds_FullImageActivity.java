@@ -46,18 +46,16 @@ public class Ds_FullImageActivity extends AppCompatActivity {
 
     /**
      * Resolves a content Uri to a file path through the MediaStore DATA column. When the resolver
-     * returns no cursor, the Uri's own path is used, which covers plain file Uris.
+     * returns no cursor, no row or no DATA column, the Uri's own path is used, which covers plain
+     * file Uris.
      */
     public final String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = this.getApplicationContext().getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            // The first row is read without checking moveToFirst, so an empty result makes
-            // getString throw.
-            cursor.moveToFirst();
             int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(index);
+            String path = cursor.moveToFirst() && index >= 0 ? cursor.getString(index) : contentUri.getPath();
             cursor.close();
             return path;
         }

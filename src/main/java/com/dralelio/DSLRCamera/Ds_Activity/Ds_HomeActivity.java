@@ -44,7 +44,7 @@ import com.dralelio.DSLRCamera.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -238,9 +238,9 @@ public class Ds_HomeActivity extends AppCompatActivity {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(selectedImagePath), null, options);
-        } catch (FileNotFoundException e1) {
+        try (FileInputStream inputStream = new FileInputStream(selectedImagePath)) {
+            BitmapFactory.decodeStream(inputStream, null, options);
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
         isFormatCompatible = ((options.outWidth > 0) && (options.outHeight > 0));
@@ -306,12 +306,15 @@ public class Ds_HomeActivity extends AppCompatActivity {
 
                 Cursor cursor = null;
                 // A null cursor or an empty row throws inside the try, and the user sees "Photo
-                // Not Found".
+                // Not Found"; the cursor is closed either way.
                 cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                selectedImagePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    selectedImagePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
                 handleSelectedImage(selectedImagePath);
             } catch (Exception e) {
                 Toast.makeText(Ds_HomeActivity.this, "Photo Not Found", Toast.LENGTH_SHORT).show();
@@ -447,8 +450,8 @@ public class Ds_HomeActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     // Checked again after the delay, since the ad state can change
-                                    // in 3 s. If it is no longer loaded, the dialog stays up and
-                                    // nothing opens.
+                                    // in 3 s. If it is no longer loaded, the dialog closes and
+                                    // Ds_TiltActivity opens without the ad.
                                     if (getInterstitialAd(Ds_HomeActivity.this) != null && getInterstitialAd(Ds_HomeActivity.this).isAdLoaded()){
                                         // This reload only attaches the listener that opens
                                         // Ds_TiltActivity on dismissal.
@@ -483,6 +486,9 @@ public class Ds_HomeActivity extends AppCompatActivity {
                                                         .build());
                                         adDialog.dismiss();
                                         getInterstitialAd(Ds_HomeActivity.this).show();
+                                    } else {
+                                        adDialog.dismiss();
+                                        startActivity(new Intent(Ds_HomeActivity.this, Ds_TiltActivity.class));
                                     }
                                 }
                             }, 3000);
@@ -500,6 +506,9 @@ public class Ds_HomeActivity extends AppCompatActivity {
         if (interstitialAd != null){
             interstitialAd.destroy();
         }
+        if (nativeAd != null){
+            nativeAd.destroy();
+        }
     }
 
     @Override
@@ -511,25 +520,27 @@ public class Ds_HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Queries MediaStore for images in the app_name bucket on a background thread and fills
-     * imagePaths. The list is cleared in onPreExecute.
+     * Queries MediaStore for images in the app_name bucket on a background thread into its own
+     * list, which replaces the content of imagePaths on the main thread in onPostExecute.
      */
     public class LoadImagesTask extends AsyncTask<File, String, File> {
 
         public ProgressDialog progressDialog;
+        public ArrayList<String> loadedPaths = new ArrayList<>();
 
         @Override
         public File doInBackground(File... files) {
             Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, new String[]{getString(R.string.app_name)}, null);
             if (imageCursor != null) {
                 if (imageCursor.moveToFirst()) {
-                    // Walks the rows by count after moveToFirst. The cursor is never closed.
+                    // Walks the rows by count after moveToFirst.
                     for (int i = 0; i < imageCursor.getCount(); i++) {
                         String imagePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                        imagePaths.add(imagePath);
+                        loadedPaths.add(imagePath);
                         imageCursor.moveToNext();
                     }
                 }
+                imageCursor.close();
             }
             return null;
         }
@@ -540,14 +551,13 @@ public class Ds_HomeActivity extends AppCompatActivity {
             progressDialog.setTitle("Please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-
-
-            imagePaths.clear();
         }
 
         @Override
         public void onPostExecute(File file) {
             progressDialog.dismiss();
+            imagePaths.clear();
+            imagePaths.addAll(loadedPaths);
             imageAdapter = new ImageAdapter(Ds_HomeActivity.this, imagePaths);
             recyclerView.setAdapter(imageAdapter);
 
@@ -563,8 +573,8 @@ public class Ds_HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * The adapter shares the activity's imagePaths list rather than taking a copy, so clearing it
-     * on the next load empties the adapter too.
+     * The adapter shares the activity's imagePaths list rather than taking a copy, so refilling it
+     * on the next load changes the adapter too.
      */
     public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
         public ArrayList<String> imagePaths;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.dralelio.DSLRCamera.R;
 
@@ -49,7 +50,10 @@ public class Ds_SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestMissingPermissions();
+                // A splash left within the three seconds asks for nothing and opens nothing.
+                if (!isFinishing()) {
+                    requestMissingPermissions();
+                }
             }
         }, 3000);
     }
@@ -58,10 +62,17 @@ public class Ds_SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 10: {
-                // Only the first result is checked, so the home screen opens when that single
-                // permission is granted, whatever the rest returned.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The home screen opens only when every asked permission is granted; a denial
+                // says so and closes the splash.
+                boolean allGranted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    allGranted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (allGranted) {
                     startActivity(new Intent(Ds_SplashActivity.this, Ds_HomeActivity.class));
+                } else {
+                    Toast.makeText(Ds_SplashActivity.this, "Permission Denied", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         }

@@ -60,7 +60,7 @@ public class Ds_TiltActivity extends AppCompatActivity {
     public boolean videoMode = false;
     public static String savedImagePath;
     public String currentImagePath;
-    public static ImageView selfieButton;
+    public ImageView selfieButton;
     public boolean frontFacing = true;
     public LinearLayout settingLevelLayout;
 
@@ -80,19 +80,28 @@ public class Ds_TiltActivity extends AppCompatActivity {
 
     /**
      * Takes the part of the first column after the last ':' as a MediaStore image id, then looks
-     * up its file path. Both cursors are read without checking for an empty result.
+     * up its file path. Both cursors are read without checking for an empty result, and closed
+     * even when the read throws.
      */
     public String getPathFromUri(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        String document_id = cursor.getString(0);
-        document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
-        cursor.close();
+        String document_id;
+        try {
+            cursor.moveToFirst();
+            document_id = cursor.getString(0);
+            document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
+        } finally {
+            cursor.close();
+        }
 
         cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-        cursor.close();
+        String path;
+        try {
+            cursor.moveToFirst();
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        } finally {
+            cursor.close();
+        }
 
         return path;
     }
@@ -194,7 +203,7 @@ public class Ds_TiltActivity extends AppCompatActivity {
 
     /**
      * Writes the bitmap as JPEG at quality 100 under a folder named after the app, registers it
-     * with MediaStore, then opens the finished screen with the saved path.
+     * with MediaStore, then opens the finished screen with the saved path. A failure says so.
      */
     public void saveBitmap(Bitmap cachedBitmap) {
         File sdCard = Environment.getExternalStorageDirectory();
@@ -209,10 +218,10 @@ public class Ds_TiltActivity extends AppCompatActivity {
 
         try {
 
-            OutputStream outputStream = new FileOutputStream(outFile);
-            cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(outFile)) {
+                cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            }
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.Media.DATA, outFile.getAbsolutePath());
@@ -222,6 +231,7 @@ public class Ds_TiltActivity extends AppCompatActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            showToast(this, "Image Not Saved");
         }
     }
 
