@@ -176,8 +176,8 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
     public Bitmap backgroundBitmap = null;
     /**
      * Sets up brushPaint for the background mask canvas. Mode 1 clears pixels (CLEAR). Any other
-     * mode paints opaque white (-1 is 0xFFFFFFFF), restoring the mask. Reset comes first, so a
-     * xfermode left over from mode 1 does not survive into mode 2.
+     * mode paints opaque white, restoring the mask. Reset comes first, so a xfermode left over
+     * from mode 1 does not survive into mode 2.
      */
     public void configureBrush(int tmd) {
         brushPaint.reset();
@@ -193,7 +193,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             brushPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
             return;
         }
-        brushPaint.setColor(-1);
+        brushPaint.setColor(Color.WHITE);
     }
 
     public final void setupBrushLayouts() {
@@ -300,7 +300,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
      * reports false.
      */
     public boolean isNetworkAvailable() {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
     }
 
@@ -476,8 +476,8 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             // The file is registered in the media store by its absolute path so it shows up in
             // gallery apps.
             ContentValues values = new ContentValues(3);
-            values.put("mime_type", "image/jpeg");
-            values.put("_data", file.getAbsolutePath());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             // The result screen opens only when writing and registering succeed. Any exception is
             // printed and told to the user.
@@ -1038,7 +1038,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
                 // dialog shows for 3 s, then the ad, and erase mode is entered only when the ad is
                 // dismissed.
                 if (!interstitialAd.isAdLoaded()) {
-                    Toast.makeText(this, "Drag Your Finger On Photo To Do Undo", 0).show();
+                    Toast.makeText(this, "Drag Your Finger On Photo To Do Undo", Toast.LENGTH_SHORT).show();
                     highlightEraseTab();
                     zoomMode = false;
                     imageMoveMode = false;
@@ -1076,7 +1076,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
 
                                             @Override
                                             public void onInterstitialDismissed(Ad ad) {
-                                                Toast.makeText(Ds_BlurActivity.this, "Drag Your Finger On Photo To Do Undo", 0).show();
+                                                Toast.makeText(Ds_BlurActivity.this, "Drag Your Finger On Photo To Do Undo", Toast.LENGTH_SHORT).show();
                                                 highlightEraseTab();
                                                 zoomMode = false;
                                                 imageMoveMode = false;
@@ -1114,9 +1114,9 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ds_bluractivity);
 
-        // 4098 = SYSTEM_UI_FLAG_HIDE_NAVIGATION (2) | SYSTEM_UI_FLAG_IMMERSIVE_STICKY (4096). The
-        // navigation bar is hidden and returns only briefly on a swipe.
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        // The navigation bar is hidden and returns only briefly on a swipe.
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
         context = this;
         PreferenceManager.getDefaultSharedPreferences(this);
@@ -1135,7 +1135,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         // The scale value is read, but nothing below uses it.
         float scale = BlurEffects.scale;
         typedValue = new TypedValue();
-        if (getTheme().resolveAttribute(16843499, typedValue, true)) { // if we get true value that means our theme has actionBarSize attr
+        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) { // if we get true value that means our theme has actionBarSize attr
             TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1184,7 +1184,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             brushSizeLayout.getLayoutParams().height = unitSize * 3;
             brushSizeLayout.setBackgroundColor(getResources().getColor(R.color.black));
             Animation scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale);
-            scaleAnimation.setRepeatCount(-1);
+            scaleAnimation.setRepeatCount(Animation.INFINITE);
             zoomLayout = (LinearLayout) findViewById(R.id.zoomLayout);
             blurLayout = (LinearLayout) findViewById(R.id.blurLayout);
             eraseLayout = (LinearLayout) findViewById(R.id.eraselayout);
@@ -1355,12 +1355,11 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             // pixels in the top layer and in the background mask.
             blurCanvas.setMatrix(invertedMatrix);
             eraseCanvas.setMatrix(invertedMatrix);
-            // Raw action codes: 0 is down, 1 is up, 2 is move. Other actions, such as cancel, draw
-            // nothing, but the view is still refreshed below.
-            if (actionCode == 0) {
+            // Other actions, such as cancel, draw nothing, but the view is still refreshed below.
+            if (actionCode == MotionEvent.ACTION_DOWN) {
                 startStroke(event.getX(), event.getY());
             } else {
-                if (actionCode == 1) {
+                if (actionCode == MotionEvent.ACTION_UP) {
                     finishStroke();
 
                     // The mask and original are merged only once per finished stroke, not on every
@@ -1368,7 +1367,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
                     buildCompositeBitmap();
                 }
                 else {
-                    if (actionCode == 2) {
+                    if (actionCode == MotionEvent.ACTION_MOVE) {
                         continueStroke(event.getX(), event.getY());
                     }
                 }
@@ -1575,9 +1574,9 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
 
             // The original image is shown while the finger moves on the preview button and hidden
             // on release. A plain press with no movement does not show it.
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 getOriginalView(Ds_BlurActivity.this).setVisibility(View.GONE);
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
 
                 getOriginalView(Ds_BlurActivity.this).setVisibility(View.VISIBLE);
             }
@@ -1588,8 +1587,8 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
     public class ScrollRevealListener implements Animation.AnimationListener {
         @Override
         public void onAnimationEnd(Animation animation) {
-            // Visibility 0 is View.VISIBLE. The scroll strip appears only after the fade ends.
-            blurScroll.setVisibility(0);
+            // The scroll strip appears only after the fade ends.
+            blurScroll.setVisibility(View.VISIBLE);
         }
 
         @Override

@@ -125,7 +125,7 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
                 + ".jpg");
         try {
 
-            Intent share = new Intent("android.intent.action.SEND");
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/jpeg");
             // This is a reference comparison; it only matches because every caller passes the
             // string literal "all".
@@ -134,10 +134,10 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
             }
 
             if (shareThrough.equals("com.twitter.android")) {
-                share.putExtra("android.intent.extra.TEXT",
+                share.putExtra(Intent.EXTRA_TEXT,
                         "Using \ud835\uddd7\ud835\udde6\ud835\udddf\ud835\udde5 \ud835\uddd6\ud835\uddee\ud835\uddfa\ud835\uddf2\ud835\uddff\ud835\uddee \ud835\uddd5\ud835\uddf9\ud835\ude02\ud835\uddff \ud835\uddd5\ud835\uddee\ud835\uddf0\ud835\uddf8\ud835\uddf4\ud835\uddff\ud835\uddfc\ud835\ude02\ud835\uddfb\ud835\uddf1 App.\n Android App Link: https://link.example/app \n #BlurEffect #DslrBlur #blurBackground");
             } else {
-                share.putExtra("android.intent.extra.TEXT",
+                share.putExtra(Intent.EXTRA_TEXT,
                         "Using DSLR Blur photo edit App.\n Android App Link: https://link.example/app \n #BlurEffect #DslrBlur #blurBackground");
             }
 
@@ -153,13 +153,13 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
             Uri uris = FileProvider.getUriForFile(context,
                     "com.dralelio.DSLRCamera.provider", shareFile);
 
-            share.putExtra("android.intent.extra.STREAM", uris);
+            share.putExtra(Intent.EXTRA_STREAM, uris);
 
             startActivity(Intent.createChooser(share, "Share Image"));
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(context, "Image could not be shared", 1).show();
+            Toast.makeText(context, "Image could not be shared", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -177,7 +177,7 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
                     shareImage("com.facebook.katana");
                 } else {
                     Toast.makeText(context, "Facebook App is not installed",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -186,7 +186,7 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
                 if (isAppInstalled("com.twitter.android")) {
                     shareImage("com.twitter.android");
                 } else {
-                    Toast.makeText(context, "Twitter App is not installed", 1)
+                    Toast.makeText(context, "Twitter App is not installed", Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -196,7 +196,7 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
                 if (isAppInstalled("com.instagram.android")) {
                     shareImage("com.instagram.android");
                 } else {
-                    Toast.makeText(context, "Instagram App is not installed", 1)
+                    Toast.makeText(context, "Instagram App is not installed", Toast.LENGTH_LONG)
                             .show();
                 }
                 break;
@@ -256,7 +256,7 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
                                 FileProvider.getUriForFile(this, "com.dralelio.DSLRCamera.provider",new File(imagePath)));
             } catch (IOException e1) {
                 e1.printStackTrace();
-                Toast.makeText(context, "Image could not be loaded", 1).show();
+                Toast.makeText(context, "Image could not be loaded", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -242,7 +242,7 @@ public class Ds_TiltActivity extends AppCompatActivity {
 
         // In video mode a successful pick is loaded as video and returns early; if loading throws,
         // it falls through to the image path below.
-        if (videoMode && requestCode == 7 && resultCode == -1) {
+        if (videoMode && requestCode == 7 && resultCode == RESULT_OK) {
             try {
                 cameraView.loadVideo(data.getData());
                 updateUi();
@@ -252,8 +252,8 @@ public class Ds_TiltActivity extends AppCompatActivity {
             }
         }
 
-        // Request code 7 is the picker started from the open button; -1 is RESULT_OK.
-        if (requestCode == 7 && resultCode == -1) {
+        // Request code 7 is the picker started from the open button.
+        if (requestCode == 7 && resultCode == RESULT_OK) {
             Log.i("TiltShiftCam", "onActivityResult: " + data.getDataString());
 
             try {
@@ -313,8 +313,8 @@ public class Ds_TiltActivity extends AppCompatActivity {
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.ds_activity_main1);
-        // 4098 combines SYSTEM_UI_FLAG_HIDE_NAVIGATION (2) with SYSTEM_UI_FLAG_IMMERSIVE (4096).
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         this.activityContext = this;
         cameraView = (CameraView) findViewById(R.id.cameraView);
         overlayView = (OverlayView) findViewById(R.id.overlayView);
@@ -390,9 +390,9 @@ public class Ds_TiltActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent e) {
-                    // Action 0 is ACTION_DOWN. pressed is never set true, so the touch is not
-                    // consumed and the seek bar still handles it.
-                    if (e.getAction() == 0) {
+                    // pressed is never set true, so the touch is not consumed and the seek bar
+                    // still handles it.
+                    if (e.getAction() == MotionEvent.ACTION_DOWN) {
                         pressed = false;
                     }
 
@@ -409,9 +409,9 @@ public class Ds_TiltActivity extends AppCompatActivity {
 
         // The capture and save buttons get their listener only on API 16 and up, where
         // MediaActionSound exists; below that they do nothing.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final MediaActionSound sound = new MediaActionSound();
-            sound.load(0);
+            sound.load(MediaActionSound.SHUTTER_CLICK);
             CaptureClickListener savebitmap = new CaptureClickListener(this, sound, findViewById(R.id.flashView));
             findViewById(R.id.photo).setOnClickListener(savebitmap);
             findViewById(R.id.save).setOnClickListener(savebitmap);
@@ -498,7 +498,7 @@ public class Ds_TiltActivity extends AppCompatActivity {
         Log.i("TiltShiftCam", "onPause");
         // The camera is released on pause so other apps can use it, and reopened in onResume.
         cameraView.releaseCamera();
-        getPreferences(0).edit().putLong("starttime", System.currentTimeMillis()).apply();
+        getPreferences(MODE_PRIVATE).edit().putLong("starttime", System.currentTimeMillis()).apply();
         super.onPause();
     }
 
