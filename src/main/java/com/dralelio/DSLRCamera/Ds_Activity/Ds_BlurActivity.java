@@ -9,7 +9,6 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
@@ -179,7 +178,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
      * mode paints opaque white, restoring the mask. Reset comes first, so a xfermode left over
      * from mode 1 does not survive into mode 2.
      */
-    public void configureBrush(int tmd) {
+    public void configureBrush(int mode) {
         brushPaint.reset();
         brushPath.reset();
 
@@ -189,7 +188,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         brushPaint.setStrokeWidth(brushWidth);
         brushPaint.setStrokeJoin(Join.ROUND);
         brushPaint.setStrokeCap(Cap.ROUND);
-        if (tmd == 1) {
+        if (mode == 1) {
             brushPaint.setXfermode(new PorterDuffXfermode(Mode.CLEAR));
             return;
         }
@@ -461,12 +460,12 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name));
         dir.mkdirs();
-        String str = "Blur_Image" + System.currentTimeMillis() + ".jpeg";
-        File file = new File(dir, str);
+        String fileName = "Blur_Image" + System.currentTimeMillis() + ".jpeg";
+        File file = new File(dir, fileName);
         file.renameTo(file);
         // The path is stored in a static field on the main activity before the write, so it is set
         // even if the write fails.
-        Ds_TiltActivity.savedImagePath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + str;
+        Ds_TiltActivity.savedImagePath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
         try {
             try (OutputStream fOut = new FileOutputStream(file)) {
                 image.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -563,7 +562,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         dialog = builder.create();
         dialog.setOnDismissListener(new OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
                 Log.w("msg", "setOnDismissListener onDismiss");
             }
         });
@@ -588,12 +587,12 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         erasePath.moveTo(x, y);
         lastX = x;
         lastY = y;
-        maskPaint.setStrokeWidth((float) brushWidth);
-        brushPaint.setStrokeWidth((float) brushWidth);
+        maskPaint.setStrokeWidth(brushWidth);
+        brushPaint.setStrokeWidth(brushWidth);
     }
 
     public void applyBlurPreset2() {
-        new BlurTask(2).execute(new Void[0]);
+        new BlurTask(2).execute();
         mainBlurCheck.setChecked(false);
         brushCheck2.setChecked(true);
         brushCheck3.setChecked(false);
@@ -1132,8 +1131,6 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         loadInterstitialAd();
 
         brushPaint = new Paint();
-        // The scale value is read, but nothing below uses it.
-        float scale = BlurEffects.scale;
         typedValue = new TypedValue();
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) { // if we get true value that means our theme has actionBarSize attr
             TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
@@ -1156,16 +1153,14 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         }
         ((LinearLayout) findViewById(R.id.slidelayout)).getLayoutParams().height = unitSize * 9;
         blurScroll = (HorizontalScrollView) findViewById(R.id.blurscroll);
-        Context app = getApplicationContext();
-        bitmapLoader = new BitmapLoader(app);
-        int safe = screenWidth;
+        bitmapLoader = new BitmapLoader(getApplicationContext());
         if (originalBitmap != null) {
             originalBitmap.recycle();
             originalBitmap = null;
         }
         // The image is loaded with the screen width as its size argument. Every working bitmap
         // derives its size from this result.
-        originalBitmap = bitmapLoader.loadBitmap(imagePath, safe);
+        originalBitmap = bitmapLoader.loadBitmap(imagePath, screenWidth);
         // A null result means the file could not be decoded. None of the views, bitmaps or
         // listeners below are set up in that case.
         if (originalBitmap == null) {
@@ -1222,7 +1217,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             RelativeLayout editImageLayout = (RelativeLayout) findViewById(R.id.editimagelayout);
             editImageLayout.getLayoutParams().width = screenWidth;
             // For example, a 1920 px tall screen gives a 1476 px editing area.
-            editImageLayout.getLayoutParams().height = (int) (((double) screenHeight) / 1.3d);
+            editImageLayout.getLayoutParams().height = (int) (screenHeight / 1.3d);
             editView = findViewById(R.id.edit_view);
             editView.getLayoutParams().width = screenWidth;
             // The edit view is square, with its side equal to the screen width.
@@ -1236,7 +1231,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             doneLayout = (RelativeLayout) findViewById(R.id.donebutton);
             doneLayout.setOnClickListener(new SaveClickListener());
             brushSizeSeekBar = (SeekBar) findViewById(R.id.brushsize_seekbar);
-            brushSizeSeekBar.getLayoutParams().width = (int) (((double) screenWidth) / 1.4d);
+            brushSizeSeekBar.getLayoutParams().width = (int) (screenWidth / 1.4d);
             // The progress is set before the max. It is clamped to the default max at that point,
             // so 30 survives, and the max then becomes 70.
             brushSizeSeekBar.setProgress(30);
@@ -1513,17 +1508,17 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
 
     public void showExitDialog() {
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.ds_dailog_exit, null);
-        TextView textView = (TextView) inflate.findViewById(R.id.txtYes);
-        textView.setOnClickListener(new OnClickListener() {
+        View view = getLayoutInflater().inflate(R.layout.ds_dailog_exit, null);
+        TextView txtYes = (TextView) view.findViewById(R.id.txtYes);
+        txtYes.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only finishes the activity. The dialog goes away with the activity's window.
                 finish();
             }
         });
-        TextView textView2 = (TextView) inflate.findViewById(R.id.txtNo);
-        textView2.setOnClickListener(new OnClickListener() {
+        TextView txtNo = (TextView) view.findViewById(R.id.txtNo);
+        txtNo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialog != null) {
@@ -1531,7 +1526,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
                 }
             }
         });
-        builderSingle.setView(inflate);
+        builderSingle.setView(view);
         dialog = builderSingle.create();
         dialog.setOnDismissListener(new OnDismissListener() {
             @Override
@@ -1686,8 +1681,6 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
 
 
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inPreferredConfig = Config.ARGB_8888;
         Paint paint = new Paint();
         paint.setXfermode(new PorterDuffXfermode(Mode.MULTIPLY));
         // CLAMP tiling repeats the edge pixels if the rectangle ever exceeds the original's size.
@@ -1699,7 +1692,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         // rectangle below does the actual blending.
         canvas.drawBitmap(savedBitmap, 0.0f, 0.0f, null);
 
-        canvas.drawRect(0.0f, 0.0f, (float) savedBitmap.getWidth(), (float) savedBitmap.getHeight(), paint);
+        canvas.drawRect(0.0f, 0.0f, savedBitmap.getWidth(), savedBitmap.getHeight(), paint);
         return savedBitmap;
     }
 
@@ -1707,7 +1700,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
      * Recycles a bitmap only if it is non-null and not yet recycled, so calling it twice on one
      * bitmap is harmless.
      */
-    public final void recycleBitmap(android.graphics.Bitmap b) {
+    public final void recycleBitmap(Bitmap b) {
         if (b != null && !b.isRecycled()) {
             b.recycle();
         }

@@ -107,11 +107,11 @@ public class Ds_CreationActivity extends AppCompatActivity {
                                 // Deletes the whole folder named after the app under external
                                 // storage, not only the files listed in the grid.
                                 saveFolderPath = Environment.getExternalStorageDirectory().toString() + File.separator + getResources().getString(R.string.app_name);
-                                File newfolf = new File(saveFolderPath);
+                                File saveFolder = new File(saveFolderPath);
                                 // Failures are only logged; the list is cleared and the empty
                                 // state shown even if some files remain on disk.
                                 try {
-                                    deleteRecursively(newfolf);
+                                    deleteRecursively(saveFolder);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -258,7 +258,7 @@ public class Ds_CreationActivity extends AppCompatActivity {
         public void onBindViewHolder(ViewHolder holder, int position) {
             // The stored value is a plain path, so the parsed Uri has no scheme; setImageURI and
             // the delete listener both work with that path form.
-            Uri uri = Uri.parse(imagePaths.get(position).toString());
+            Uri uri = Uri.parse(imagePaths.get(position));
             holder.imageView.setImageURI(uri);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -58,12 +58,12 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
      * Returns true only if the package exists and is enabled; a missing package is caught and
      * reported as false.
      */
-    public final boolean isAppInstalled(String uri) {
+    public final boolean isAppInstalled(String packageName) {
         PackageManager pm = getPackageManager();
         boolean installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            ApplicationInfo ai = pm.getApplicationInfo(uri, 0);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
+            ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
             installed = ai.enabled;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -121,7 +121,7 @@ public class Ds_FinishedWorkActivity extends Activity implements View.OnClickLis
 
         // A new timestamp-named JPEG is written to saveDirectory on every share; the folder must
         // already exist or the stream fails.
-        File shareFile = new File(saveDirectory, +System.currentTimeMillis()
+        File shareFile = new File(saveDirectory, System.currentTimeMillis()
                 + ".jpg");
         try {
 

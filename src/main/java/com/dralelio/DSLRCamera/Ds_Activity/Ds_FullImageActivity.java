@@ -33,10 +33,10 @@ public class Ds_FullImageActivity extends AppCompatActivity {
      * NameNotFoundException for a missing package, so shareImage runs only once the check has
      * passed.
      */
-    public boolean ShareToApp(String package_Name) {
+    public boolean ShareToApp(String packageName) {
         try {
-            getApplicationContext().getPackageManager().getPackageInfo(package_Name, 0);
-            shareImage(package_Name);
+            getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
+            shareImage(packageName);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

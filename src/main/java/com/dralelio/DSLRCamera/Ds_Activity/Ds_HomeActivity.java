@@ -152,9 +152,9 @@ public class Ds_HomeActivity extends AppCompatActivity {
      * only when the loaded ad is the current one.
      */
     public final void loadNativeAd() {
-        final NativeAdLayout finalnativeAdLayout = findViewById(R.id.native_ad_container);
+        final NativeAdLayout nativeAdContainer = findViewById(R.id.native_ad_container);
         if (!isNetworkAvailable()) {
-            finalnativeAdLayout.setVisibility(View.GONE);
+            nativeAdContainer.setVisibility(View.GONE);
         } else {
             nativeAd = new NativeAd(this, getResources().getString(R.string.native_fb));
             NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -182,7 +182,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
                     setNativeAdView(Ds_HomeActivity.this, (LinearLayout) inflater.inflate(R.layout.ds_native_ad_layout, getNativeAdLayout(Ds_HomeActivity.this), false));
                     getNativeAdLayout(Ds_HomeActivity.this).addView(getNativeAdView(Ds_HomeActivity.this));
                     LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-                    AdOptionsView adOptionsView = new AdOptionsView(getApplicationContext(), getNativeAd(Ds_HomeActivity.this), finalnativeAdLayout);
+                    AdOptionsView adOptionsView = new AdOptionsView(getApplicationContext(), getNativeAd(Ds_HomeActivity.this), nativeAdContainer);
                     adChoicesContainer.addView(adOptionsView, 0);
                     MediaView nativeAdIcon = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_icon);
                     TextView nativeAdTitle = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_title);
@@ -234,7 +234,6 @@ public class Ds_HomeActivity extends AppCompatActivity {
      * outHeight at 0 and an undecodable format sets them to -1; either way the image is invalid.
      */
     public final boolean isValidImage(String selectedImagePath) {
-        boolean isFormatCompatible;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         options.inJustDecodeBounds = true;
@@ -243,8 +242,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        isFormatCompatible = ((options.outWidth > 0) && (options.outHeight > 0));
-        return isFormatCompatible;
+        return options.outWidth > 0 && options.outHeight > 0;
     }
 
     /**
@@ -304,10 +302,9 @@ public class Ds_HomeActivity extends AppCompatActivity {
                 Uri selectedImage = intent.getData();
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-                Cursor cursor = null;
                 // A null cursor or an empty row throws inside the try, and the user sees "Photo
                 // Not Found"; the cursor is closed either way.
-                cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                 try {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -592,7 +589,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
         public void onBindViewHolder(ImageViewHolder holder, int i) {
             // Entries are file system paths. Uri.parse gives a scheme-less Uri, which setImageURI
             // loads as a file.
-            Uri myUri = Uri.parse(imagePaths.get(i).toString());
+            Uri myUri = Uri.parse(imagePaths.get(i));
             holder.imageView.setImageURI(myUri);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -213,8 +213,7 @@ public class Ds_TiltActivity extends AppCompatActivity {
         String fileName = "Blur_Image" + System.currentTimeMillis() + ".jpeg";
         File outFile = new File(dir, fileName);
         outFile.renameTo(outFile);
-        String imagePath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
-        savedImagePath = imagePath;
+        savedImagePath = sdCard.getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/" + fileName;
 
         try {
 
@@ -261,10 +260,10 @@ public class Ds_TiltActivity extends AppCompatActivity {
                 Bitmap b = BitmapFactory.decodeStream(inputStream);
                 cameraView.setBitmap(b);
                 inputStream.close();
-            } catch (FileNotFoundException fileNotFoundException) {
-                fileNotFoundException.printStackTrace();
-            } catch (IOException iOException) {
-                iOException.printStackTrace();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             try {
@@ -310,8 +309,8 @@ public class Ds_TiltActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.ds_activity_main1);
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
@@ -336,11 +335,10 @@ public class Ds_TiltActivity extends AppCompatActivity {
         selfieButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CameraView localCameraView = cameraView;
                 // Advances to the next camera index and reopens; the 180-degree turn is added only
                 // on every other press, tracked by frontFacing.
-                localCameraView.cameraIndex++;
-                localCameraView.releaseCamera();
+                cameraView.cameraIndex++;
+                cameraView.releaseCamera();
                 cameraView.openCamera();
 
                 if (frontFacing) {
@@ -412,9 +410,9 @@ public class Ds_TiltActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             final MediaActionSound sound = new MediaActionSound();
             sound.load(MediaActionSound.SHUTTER_CLICK);
-            CaptureClickListener savebitmap = new CaptureClickListener(this, sound, findViewById(R.id.flashView));
-            findViewById(R.id.photo).setOnClickListener(savebitmap);
-            findViewById(R.id.save).setOnClickListener(savebitmap);
+            CaptureClickListener captureClickListener = new CaptureClickListener(this, sound, findViewById(R.id.flashView));
+            findViewById(R.id.photo).setOnClickListener(captureClickListener);
+            findViewById(R.id.save).setOnClickListener(captureClickListener);
         }
 
         findViewById(R.id.open).setOnClickListener(new View.OnClickListener() {
@@ -451,9 +449,8 @@ public class Ds_TiltActivity extends AppCompatActivity {
         findViewById(R.id.size).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CameraView localCameraView = cameraView;
-                localCameraView.limitSize = !localCameraView.limitSize;
-                localCameraView.setBitmap(localCameraView.sourceBitmap);
+                cameraView.limitSize = !cameraView.limitSize;
+                cameraView.setBitmap(cameraView.sourceBitmap);
                 updateUi();
                 // setBitmap with the same source rebuilds the display bitmap under the new limit,
                 // so the toast reports the resulting size.
@@ -478,9 +475,8 @@ public class Ds_TiltActivity extends AppCompatActivity {
                         }
 
                         if (id == R.id.action_switch_camera) {
-                            CameraView localCameraView = cameraView;
-                            localCameraView.cameraIndex++;
-                            localCameraView.releaseCamera();
+                            cameraView.cameraIndex++;
+                            cameraView.releaseCamera();
                             cameraView.openCamera();
                         }
 
