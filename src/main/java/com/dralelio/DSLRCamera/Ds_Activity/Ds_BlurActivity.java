@@ -360,7 +360,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             public void onAdLoaded(Ad ad) {
                 // Native ad is loaded and ready to be displayed
                 Log.d("Nativebanner", "Native ad is loaded and ready to be displayed!");
-                showNativeBanner(Ds_BlurActivity.this, nativeBannerAd);
+                inflateNativeBanner(nativeBannerAd);
             }
 
             @Override
@@ -1411,93 +1411,6 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         return values;
     }
 
-    public static void saveBitmap(final Ds_BlurActivity activity, final Bitmap theBitmap) {
-        activity.writeBitmapToFile(theBitmap);
-    }
-
-    /**
-     * These static helpers give the inner classes access to fields. Each setter returns the value
-     * it stored.
-     */
-    public static boolean setImageMoveMode(final Ds_BlurActivity activity, final boolean value) {
-        activity.imageMoveMode = value;
-        return value;
-    }
-
-    public static Path getErasePath(final Ds_BlurActivity activity) {
-        return activity.erasePath;
-    }
-
-    public static InterstitialAd getInterstitialAd(final Ds_BlurActivity activity) {
-        return activity.interstitialAd;
-    }
-
-
-    public static ZoomImageView getOriginalView(final Ds_BlurActivity activity) {
-        return activity.originalView;
-    }
-
-    public static void highlightEraseTabStatic(final Ds_BlurActivity activity) {
-        activity.highlightEraseTab();
-    }
-
-    public static boolean setZoomMode(final Ds_BlurActivity activity, final boolean value) {
-        activity.zoomMode = value;
-        return value;
-    }
-
-    public static void showNativeBanner(final Ds_BlurActivity activity, final NativeBannerAd nativeAd) {
-        activity.inflateNativeBanner(nativeAd);
-    }
-
-    public static int setBrushWidth(final int value) {
-        brushWidth = value;
-        return value;
-    }
-
-    public static Bitmap getCachedBitmap(final Ds_BlurActivity self) {
-        return self.cachedBitmap;
-    }
-
-    public static Bitmap setCachedBitmap(final Ds_BlurActivity self, final Bitmap value) {
-        self.cachedBitmap = value;
-        return value;
-    }
-
-    public static Bitmap getBlurredBitmap(final Ds_BlurActivity self) {
-        return self.blurredBitmap;
-    }
-
-    public static Bitmap setBlurredBitmap(final Ds_BlurActivity self, final Bitmap value) {
-        self.blurredBitmap = value;
-        return value;
-    }
-
-    public static Bitmap getOriginalBitmap(final Ds_BlurActivity self) {
-        return self.originalBitmap;
-    }
-
-    public static Bitmap getWorkingBitmap(final Ds_BlurActivity self) {
-        return self.workingBitmap;
-    }
-
-    public static Bitmap setWorkingBitmap(final Ds_BlurActivity self, final Bitmap value) {
-        self.workingBitmap = value;
-        return value;
-    }
-
-    public static ZoomImageView getBlurImageView(final Ds_BlurActivity self) {
-        return self.blurImageView;
-    }
-
-    public static ZoomImageView getBlurImageView1(final Ds_BlurActivity self) {
-        return self.secondBlurView;
-    }
-
-    public static void refreshToolIcons(final Ds_BlurActivity self) {
-        self.updateToolIcons();
-    }
-
     /**
      * Back does not close directly; it asks for confirmation first.
      */
@@ -1549,7 +1462,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Maps seekbar progress 0..70 to brush widths 20..90 px. The width is static, so it is
             // shared by every instance of this activity.
-            setBrushWidth(progress + 20);
+            brushWidth = progress + 20;
 
         }
 
@@ -1570,10 +1483,10 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
             // The original image is shown while the finger moves on the preview button and hidden
             // on release. A plain press with no movement does not show it.
             if (action == MotionEvent.ACTION_UP) {
-                getOriginalView(Ds_BlurActivity.this).setVisibility(View.GONE);
+                originalView.setVisibility(View.GONE);
             } else if (action == MotionEvent.ACTION_MOVE) {
 
-                getOriginalView(Ds_BlurActivity.this).setVisibility(View.VISIBLE);
+                originalView.setVisibility(View.VISIBLE);
             }
             return true;
         }
@@ -1611,7 +1524,7 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
                 @Override
                 public void run() {
                     Bitmap bitmap = snapshotEditedImage();
-                    Ds_BlurActivity.saveBitmap(Ds_BlurActivity.this, bitmap);
+                    writeBitmapToFile(bitmap);
                 }
             }, 500);
         }
@@ -1637,18 +1550,18 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         public Void doInBackground(Void... voids) {
             // The motion blur is computed once and cached. Later runs copy from the cache, so the
             // shown bitmap and the cache never share pixels.
-            if (getCachedBitmap(Ds_BlurActivity.this) == null) {
-                setBlurredBitmap(Ds_BlurActivity.this, BlurFilter.apply(getOriginalBitmap(Ds_BlurActivity.this), BlurFilter.BlurType.MOTION_BLUR, 1));
-                setCachedBitmap(Ds_BlurActivity.this, getBlurredBitmap(Ds_BlurActivity.this).copy(Config.ARGB_8888, true));
+            if (cachedBitmap == null) {
+                blurredBitmap = BlurFilter.apply(originalBitmap, BlurFilter.BlurType.MOTION_BLUR, 1);
+                cachedBitmap = blurredBitmap.copy(Config.ARGB_8888, true);
             } else {
-                setBlurredBitmap(Ds_BlurActivity.this, getCachedBitmap(Ds_BlurActivity.this).copy(Config.ARGB_8888, true));
+                blurredBitmap = cachedBitmap.copy(Config.ARGB_8888, true);
             }
             // workingBitmap starts from the last merged result if one exists, otherwise from the
             // original.
             if (savedBitmap != null) {
-                setWorkingBitmap(Ds_BlurActivity.this, savedBitmap.copy(Config.ARGB_8888, true));
+                workingBitmap = savedBitmap.copy(Config.ARGB_8888, true);
             } else {
-                setWorkingBitmap(Ds_BlurActivity.this, getOriginalBitmap(Ds_BlurActivity.this).copy(Config.ARGB_8888, true));
+                workingBitmap = originalBitmap.copy(Config.ARGB_8888, true);
             }
             return null;
         }
@@ -1656,14 +1569,14 @@ public class Ds_BlurActivity extends AppCompatActivity implements OnTouchListene
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            getBlurImageView(Ds_BlurActivity.this).setImageBitmap(getBlurredBitmap(Ds_BlurActivity.this));
-            getBlurImageView1(Ds_BlurActivity.this).setImageBitmap(getWorkingBitmap(Ds_BlurActivity.this));
+            blurImageView.setImageBitmap(blurredBitmap);
+            secondBlurView.setImageBitmap(workingBitmap);
             progressDialog.dismiss();
-            refreshToolIcons(Ds_BlurActivity.this);
-            setImageMoveMode(Ds_BlurActivity.this, false);
+            updateToolIcons();
+            imageMoveMode = false;
             updateCanvasImages(1, 1);
 
-            getErasePath(Ds_BlurActivity.this).reset();
+            erasePath.reset();
             configureBrush(1);
         }
     }

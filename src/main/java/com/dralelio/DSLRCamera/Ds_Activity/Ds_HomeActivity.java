@@ -119,7 +119,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                getInterstitialAd(Ds_HomeActivity.this).loadAd();
+                interstitialAd.loadAd();
             }
 
             @Override
@@ -171,37 +171,37 @@ public class Ds_HomeActivity extends AppCompatActivity {
                 public void onAdLoaded(Ad ad) {
                     // Ignores callbacks for an earlier NativeAd that was replaced since the
                     // request.
-                    if (getNativeAd(Ds_HomeActivity.this) == null || getNativeAd(Ds_HomeActivity.this) != ad) {
+                    if (nativeAd == null || nativeAd != ad) {
                         return;
                     }
                     // Drops the old view registrations before inflating and registering a new
                     // view.
-                    getNativeAd(Ds_HomeActivity.this).unregisterView();
-                    setNativeAdLayout(Ds_HomeActivity.this, (NativeAdLayout) findViewById(R.id.native_ad_container));
+                    nativeAd.unregisterView();
+                    nativeAdLayout = findViewById(R.id.native_ad_container);
                     LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-                    setNativeAdView(Ds_HomeActivity.this, (LinearLayout) inflater.inflate(R.layout.ds_native_ad_layout, getNativeAdLayout(Ds_HomeActivity.this), false));
-                    getNativeAdLayout(Ds_HomeActivity.this).addView(getNativeAdView(Ds_HomeActivity.this));
+                    adView = (LinearLayout) inflater.inflate(R.layout.ds_native_ad_layout, nativeAdLayout, false);
+                    nativeAdLayout.addView(adView);
                     LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-                    AdOptionsView adOptionsView = new AdOptionsView(getApplicationContext(), getNativeAd(Ds_HomeActivity.this), nativeAdContainer);
+                    AdOptionsView adOptionsView = new AdOptionsView(getApplicationContext(), nativeAd, nativeAdContainer);
                     adChoicesContainer.addView(adOptionsView, 0);
-                    MediaView nativeAdIcon = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_icon);
-                    TextView nativeAdTitle = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_title);
-                    MediaView nativeAdMedia = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_media);
-                    TextView nativeAdSocialContext = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_social_context);
-                    TextView nativeAdBody = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_body);
-                    TextView sponsoredLabel = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_sponsored_label);
-                    Button nativeAdCallToAction = getNativeAdView(Ds_HomeActivity.this).findViewById(R.id.native_ad_call_to_action);
-                    nativeAdTitle.setText(getNativeAd(Ds_HomeActivity.this).getAdvertiserName());
-                    nativeAdBody.setText(getNativeAd(Ds_HomeActivity.this).getAdBodyText());
-                    nativeAdSocialContext.setText(getNativeAd(Ds_HomeActivity.this).getAdSocialContext());
-                    nativeAdCallToAction.setVisibility(getNativeAd(Ds_HomeActivity.this).hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
-                    nativeAdCallToAction.setText(getNativeAd(Ds_HomeActivity.this).getAdCallToAction());
-                    sponsoredLabel.setText(getNativeAd(Ds_HomeActivity.this).getSponsoredTranslation());
+                    MediaView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                    TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                    MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                    TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                    TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                    TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+                    Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+                    nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                    nativeAdBody.setText(nativeAd.getAdBodyText());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                    sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
                     List<View> clickableViews = new ArrayList<>();
                     // Only the title and the call-to-action button are registered as clickable.
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
-                    getNativeAd(Ds_HomeActivity.this).registerViewForInteraction(getNativeAdView(Ds_HomeActivity.this), nativeAdMedia, nativeAdIcon, clickableViews);
+                    nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
                 }
 
                 @Override
@@ -263,7 +263,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Intent i = new Intent(Ds_HomeActivity.this, Ds_BlurActivity.class);
-                    i.putExtra("image", getSelectedImagePath(Ds_HomeActivity.this));
+                    i.putExtra("image", selectedImagePath);
                     startActivity(i);
                 }
             });
@@ -322,43 +322,6 @@ public class Ds_HomeActivity extends AppCompatActivity {
     }
 
 
-    /**
-     * Static accessors let the anonymous listeners and callbacks reach the activity's fields.
-     */
-    public static void startPickImage(Ds_HomeActivity activity) {
-        activity.startPickImage();
-    }
-
-    public static InterstitialAd getInterstitialAd(Ds_HomeActivity activity) {
-        return activity.interstitialAd;
-    }
-
-    public static String getSelectedImagePath(Ds_HomeActivity activity) {
-        return activity.selectedImagePath;
-    }
-
-    public static NativeAd getNativeAd(Ds_HomeActivity activity) {
-        return activity.nativeAd;
-    }
-
-    public static NativeAdLayout getNativeAdLayout(Ds_HomeActivity activity) {
-        return activity.nativeAdLayout;
-    }
-
-    public static NativeAdLayout setNativeAdLayout(Ds_HomeActivity activity, NativeAdLayout nativeAdLayout) {
-        activity.nativeAdLayout = nativeAdLayout;
-        return nativeAdLayout;
-    }
-
-    public static LinearLayout getNativeAdView(Ds_HomeActivity activity) {
-        return activity.adView;
-    }
-
-    public static LinearLayout setNativeAdView(Ds_HomeActivity activity, LinearLayout adView) {
-        activity.adView = adView;
-        return adView;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -411,7 +374,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
                 PermissionHelper.requestPermissions(Ds_HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, null, null, new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        startPickImage(Ds_HomeActivity.this);
+                        startPickImage();
                     }
                 });
             }
@@ -439,7 +402,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
                         // With no loaded interstitial, Ds_TiltActivity opens at once. Otherwise
                         // the ad dialog shows for 3000 ms, then the ad shows and Ds_TiltActivity
                         // opens when it is dismissed.
-                        if (!getInterstitialAd(Ds_HomeActivity.this).isAdLoaded()){
+                        if (!interstitialAd.isAdLoaded()){
                             startActivity(new Intent(Ds_HomeActivity.this, Ds_TiltActivity.class));
                         } else {
                             showAdDialog();
@@ -449,11 +412,11 @@ public class Ds_HomeActivity extends AppCompatActivity {
                                     // Checked again after the delay, since the ad state can change
                                     // in 3 s. If it is no longer loaded, the dialog closes and
                                     // Ds_TiltActivity opens without the ad.
-                                    if (getInterstitialAd(Ds_HomeActivity.this) != null && getInterstitialAd(Ds_HomeActivity.this).isAdLoaded()){
+                                    if (interstitialAd != null && interstitialAd.isAdLoaded()){
                                         // This reload only attaches the listener that opens
                                         // Ds_TiltActivity on dismissal.
-                                        getInterstitialAd(Ds_HomeActivity.this).loadAd(
-                                                getInterstitialAd(Ds_HomeActivity.this).buildLoadAdConfig()
+                                        interstitialAd.loadAd(
+                                                interstitialAd.buildLoadAdConfig()
                                                         .withAdListener(new InterstitialAdListener() {
                                                             @Override
                                                             public void onInterstitialDisplayed(Ad ad) {
@@ -482,7 +445,7 @@ public class Ds_HomeActivity extends AppCompatActivity {
                                                         })
                                                         .build());
                                         adDialog.dismiss();
-                                        getInterstitialAd(Ds_HomeActivity.this).show();
+                                        interstitialAd.show();
                                     } else {
                                         adDialog.dismiss();
                                         startActivity(new Intent(Ds_HomeActivity.this, Ds_TiltActivity.class));
