@@ -354,7 +354,7 @@ public class Ds_TiltActivity extends AppCompatActivity {
         radiusSeekBar = (SeekBar) findViewById(R.id.seekR);
         scaleSeekBar = (SeekBar) findViewById(R.id.seekS);
         cropSeekBar = (SeekBar) findViewById(R.id.seekC);
-        // Initial slider values; updateUi on line 404 pushes them into the renderer.
+        // Initial slider values; the updateUi call below pushes them into the renderer.
         yPositionSeekBar.setProgress(450);
         radiusSeekBar.setProgress(500);
         scaleSeekBar.setProgress(100);
